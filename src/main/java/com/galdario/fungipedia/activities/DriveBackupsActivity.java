@@ -33,7 +33,6 @@ import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -145,10 +144,9 @@ public class DriveBackupsActivity extends DriveBaseActivity {
     }
 
     public void downloadBackup(BackupFile backupFile){
-        SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMdd_hhmmss");
-        // The local name is "backup_" plus the backup date as yyyyMMdd_hhmmss plus ".zip". An
-        // existing file with that name counts as already downloaded.
-        final File backupPath=new File(Utils.getBackupPath(this)+File.separator+"backup_"+dateFormat.format(backupFile.getDate())+".zip");
+        // The local name is the one DownloadBackupDialog writes: "backup_" plus the original date
+        // plus ".zip". An existing file with that name counts as already downloaded.
+        final File backupPath=new File(Utils.getBackupPath(this)+File.separator+"backup_"+backupFile.getDate()+".zip");
         if(backupPath.exists()){
             showMessage(getString(R.string.backup_exists_in_local));
         }else{

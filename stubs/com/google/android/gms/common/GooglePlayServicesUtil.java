@@ -1,0 +1,11 @@
+// Stands in for the Google Play services client's GooglePlayServicesUtil: the services are always present.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
