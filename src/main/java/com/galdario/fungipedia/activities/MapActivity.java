@@ -1176,16 +1176,10 @@ public class MapActivity extends AppCompatActivity
      * greater than 0.
      */
     private String convertToDMS(double _location, Boolean isLatitude) {
-        int degrees = 0, minutes = 0;
-        double seconds = 0, decimal = Math.abs(_location);
-
-        degrees = (int) decimal;
-        decimal = (decimal - degrees) * 60;
-
-        minutes = (int) decimal;
-        decimal = (decimal - minutes) * 60;
-
-        seconds = decimal;
+        // Rounded to hundredths of a second first, so 59.999.. seconds carry into the minute.
+        long hundredths = Math.round(Math.abs(_location) * 360000);
+        int degrees = (int) (hundredths / 360000), minutes = (int) (hundredths / 6000 % 60);
+        double seconds = hundredths % 6000 / 100.0;
 
         char direction;
         if (isLatitude) {
