@@ -24,13 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -115,11 +113,8 @@ public class LocalBackupTest {
 	}
 
 	static MainActivity startMain() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// its 6 s start is job 1's: stop the timer so it does not fire into a later test
-		Field timer = MainActivity.class.getDeclaredField("waitTimer");
-		timer.setAccessible(true);
-		((Timer) timer.get(main)).cancel();
+		// paused: its 6 s start timer (job 1's) is cancelled, so it does not fire into a later test
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
 		main.backupClick(null);
 		return main;
 	}
