@@ -188,7 +188,7 @@ public class SetalesListTest {
 		pick(dialog(activity, "setal_options"), activity.getString(R.string.setales_move_especie_option));
 		click(dialog(activity, "confirm"), R.id.accept);
 		pick(dialog(activity, "list"), "Amanita caesarea");
-		waitUntil(() -> "Amanita caesarea".equals(((Setal) list.getAdapter().getItem(1)).getEspecieName()));
+		waitUntil(() -> list.getCount() > 1 && "Amanita caesarea".equals(((Setal) list.getAdapter().getItem(1)).getEspecieName()));
 		for (int id : new int[] {rara1, rara2}) {
 			Setal moved = manager().getSetal(id);
 			assertEquals("Amanita caesarea", moved.getEspecieName());
