@@ -203,6 +203,13 @@ public class DriveBackupTest {
 		assertNull(dialog(activity, "download"));
 		assertEquals(context.getString(R.string.backup_exists_in_local), ShadowToast.getTextOfLatestToast());
 
+		// closed before Drive answers
+		row(activity, position(list, 2000)).findViewById(R.id.drive).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("download")).dismiss();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertNull(dialog(activity, "download"));
+
 		String trashedId = idOf("backup_2000.zip");
 		row(activity, position(list, 2000)).findViewById(R.id.delete).performClick();
 		click(dialog(activity, "confirmation"), R.id.accept);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -49,12 +50,18 @@ public class GalleryUpdateTest {
 		if (serving) ImageServer.stop();
 	}
 
+	private ActivityController<MainActivity> controller;
+
 	private MainActivity start(File imagesXml, int networkType) throws Exception {
 		ImageServer.start(imagesXml);
 		serving = true;
 		// leaving and coming back runs the start work without the 6 s wait
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
 		flush();
+		return network(controller.get(), networkType);
+	}
+
+	private static MainActivity network(MainActivity a, int networkType) {
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(networkType < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, networkType, 0, true, NetworkInfo.State.CONNECTED));
@@ -97,6 +104,30 @@ public class GalleryUpdateTest {
 		assertTrue(ImagesManager.checkImages(DownloadManager.getImagesList(a)).isEmpty());
 		assertTrue(new File(a.getExternalFilesDir(null), "galerias/0008/thumbnail.jpg").length() > 0);
 		assertEquals(2, ImagesManager.getEspecieGallery(8).length);
+	}
+
+	/** Recreates the screen, as turning it does, while the queued background work waits. */
+	private MainActivity turnWhileWorking() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		controller.recreate();
+		hold.countDown();
+		flush();
+		return network(controller.get(), ConnectivityManager.TYPE_WIFI);
+	}
+
+	@Test
+	public void checkAndDownloadGoOnWhenTheScreenTurns() throws Exception {
+		MainActivity a = start(new File("src/main/assets/images.xml"), ConnectivityManager.TYPE_WIFI);
+		a.findViewById(R.id.newGaleries).performClick();
+		a = turnWhileWorking();
+		click(a, UpdateDialog.class, R.id.download);
+		dialog(a, DownloadDialog.class);
+		a = turnWhileWorking();
+		dialog(a, FinishDialog.class);
+		assertTrue(ImagesManager.checkImages(DownloadManager.getImagesList(a)).isEmpty());
+		// paused, so the new screen's 6 s start timer does not fire into a later test
+		controller.pause();
 	}
 
 	@Test

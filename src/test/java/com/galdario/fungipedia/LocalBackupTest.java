@@ -1,6 +1,7 @@
 package com.galdario.fungipedia;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -224,6 +227,26 @@ public class LocalBackupTest {
 		assertFalse(current.exists());
 		assertFalse(new File(Utils.getRestoreDir(context)).exists());
 		assertTrue(backup.exists());
+	}
+
+	@Test
+	public void installGoesOnWhenTheScreenTurns() throws Exception {
+		int saved = setal("Copia");
+		byte[] db = Files.readAllBytes(context.getDatabasePath("setales.db").toPath());
+		manager.deleteSetal(saved);
+		setal("Actual");
+		zip(new File(Utils.getBackupPath(context), "backup_1000.zip"), new String[] {"setales.db"}, db);
+		ActivityController<LocalBackupsActivity> controller = Robolectric.buildActivity(LocalBackupsActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		row(controller.get(), 0).findViewById(R.id.install).performClick();
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		click(dialog(controller.get(), "confirm_install"), R.id.accept);
+		controller.recreate();
+		hold.countDown();
+		final DialogFragment installing = dialog(controller.get(), "install");
+		waitFor(() -> message(installing).equals(context.getString(R.string.backup_installed)));
+		assertEquals(Collections.singletonList("Copia"), names());
 	}
 
 	@Test

@@ -205,6 +205,12 @@ public class MapSetalesTest {
         Intent setal = shadowOf(map).getNextStartedActivity();
         assertEquals(SetalActivity.class.getName(), setal.getComponent().getClassName());
         assertEquals(pinarId, setal.getIntExtra("setalId", 0));
+
+        // a new range rebuilds the markers, so the selection goes with them
+        shadowOf(map).clickMenuItem(1);
+        idle();
+        pick(map, "Mapa", "1 km");
+        assertFalse(map.findViewById(R.id.viewSetal).isEnabled());
     }
 
     @Test
@@ -234,6 +240,12 @@ public class MapSetalesTest {
         assertEquals(map.getString(R.string.guideSetalStop), guide.getText().toString());
         assertEquals(Arrays.asList("Haya alta"), shown(map));
         assertFalse(map.findViewById(R.id.zones).isEnabled());
+        // stopped before the camera moved, then started again
+        guide.performClick();
+        idle();
+        assertEquals(map.getString(R.string.guideSetalStart), guide.getText().toString());
+        guide.performClick();
+        idle();
 
         // the camera turns a fifth of the way toward the heading per reading
         assertEquals(-18f, turnWest(map, sensors).bearing, 0.5f);

@@ -86,6 +86,10 @@ public class NewSetalTest {
 		pick(dialog(activity, "list_especies"), "Boletus edulis");
 		typeNew(activity, R.id.newZoneButton, "Robledal");
 		((EditText) activity.findViewById(R.id.comments)).setText("Bajo las hayas");
+		// a cancelled recapture keeps the form and its position
+		activity.newCaptureClick(null);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(activity.isFinishing());
 		shadowOf(activity).clickMenuItem(1);
 		activity.saveClick(null);
 		assertTrue(activity.isFinishing());

@@ -12,12 +12,14 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galdario.fungipedia.activities.MapActivity;
 import com.galdario.fungipedia.activities.SetalActivity;
+import com.galdario.fungipedia.fragments.SetalGaleryFragment;
 import com.galdario.fungipedia.managers.ImagesManager;
 import com.google.android.gms.maps.MapView;
 
@@ -58,7 +60,7 @@ public class SetalTest {
 	}
 
 	/** Takes a photo: the camera app writes a bitmap of the given size into EXTRA_OUTPUT. */
-	private static File takePhoto(SetalActivity activity, int width, int height, Bitmap.CompressFormat format) throws Exception {
+	private static File takePhoto(Activity activity, int width, int height, Bitmap.CompressFormat format) throws Exception {
 		activity.findViewById(R.id.addPhoto).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -142,6 +144,25 @@ public class SetalTest {
 		assertArrayEquals(new String[0], folder.list());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noImages).getVisibility());
 		assertFalse(activity.findViewById(R.id.deletePhoto).isEnabled());
+	}
+
+	@Test
+	public void galleryInAHostThatDoesNotListenStillTakesAndDeletesPhotos() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		int id = insert("Haya", 1, "Boletus edulis", "Robledal", "", false);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Bundle arguments = new Bundle();
+		arguments.putInt(SetalGaleryFragment.PARAMETER_SETAL_ID, id);
+		SetalGaleryFragment gallery = new SetalGaleryFragment();
+		gallery.setArguments(arguments);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
+
+		takePhoto(host, 800, 600, Bitmap.CompressFormat.JPEG);
+		assertEquals(1, ImagesManager.getSetalGallery(id).size());
+		host.findViewById(R.id.deletePhoto).performClick();
+		click(dialog(host, "confirm"), R.id.accept);
+		assertEquals(0, ImagesManager.getSetalGallery(id).size());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.galdario.fungipedia.activities.MainActivity;
 import com.galdario.fungipedia.activities.NewSetalActivity;
 import com.galdario.fungipedia.activities.SetalActivity;
 import com.galdario.fungipedia.activities.SetalesActivity;
+import com.galdario.fungipedia.dialogs.SpinnerDialog;
 import com.galdario.fungipedia.entities.DialogListItem;
 import com.galdario.fungipedia.entities.Setal;
 import com.galdario.fungipedia.managers.ImagesManager;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +137,12 @@ public class SetalesListTest {
 		activity.favoritesClick(null);
 		expectRows(list, "Haya");
 		activity.zonesClick(null);
+		// a long press renames the zone and is not also taken as a pick
+		ListView zones = dialog(activity, "list").getView().findViewById(R.id.list);
+		assertTrue(zones.getOnItemLongClickListener().onItemLongClick(zones, null, 0, 0));
 		assertEquals("2", pick(dialog(activity, "list"), "Pinar").getValue());
+		SpinnerDialog.newInstance(SpinnerDialog.LIST_ZONES).show(activity.getSupportFragmentManager(), "spinner");
+		assertEquals(2, ((ListView) dialog(activity, "spinner").getView().findViewById(R.id.list)).getAdapter().getCount());
 		expectRows(list, "Pino", "Rara");
 		activity.especiesClick(null);
 		pick(dialog(activity, "list"), "Boletus edulis");

@@ -71,6 +71,7 @@ public class DriveBackupsActivity extends DriveBaseActivity {
             }else{
                 loadAdapter();
             }
+            result.getMetadataBuffer().release();
         }
     };
 
@@ -195,6 +196,7 @@ public class DriveBackupsActivity extends DriveBaseActivity {
                     }else{
                         createDriveBackupFolder();
                     }
+                    result.getMetadataBuffer().release();
                 }
             });
     }

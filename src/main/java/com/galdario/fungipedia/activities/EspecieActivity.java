@@ -227,7 +227,7 @@ public class EspecieActivity extends AppCompatActivity implements ViewPager.OnPa
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if(especie!=null){
-            favoriteMenu=menu.add(Menu.NONE, ACTION_FAVORITE, Menu.NONE, R.string.help);
+            favoriteMenu=menu.add(Menu.NONE, ACTION_FAVORITE, Menu.NONE, R.string.favorites);
             favoriteMenu.setIcon(R.drawable.action_favorite_off);
             MenuItemCompat.setShowAsAction(favoriteMenu, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         }

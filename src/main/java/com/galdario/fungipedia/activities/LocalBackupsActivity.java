@@ -129,6 +129,7 @@ public class LocalBackupsActivity extends DriveBaseActivity {
                 	else {
                 		createDriveBackupFolder();
                 	}
+                	result.getMetadataBuffer().release();
                 }
 			}
         });
@@ -185,6 +186,7 @@ public class LocalBackupsActivity extends DriveBaseActivity {
 							
 						};
 					}
+					result.getMetadataBuffer().release();
 				}
 			}
 		});

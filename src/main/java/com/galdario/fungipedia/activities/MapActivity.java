@@ -728,7 +728,9 @@ public class MapActivity extends AppCompatActivity
             CameraUpdate camera = CameraUpdateFactory.newCameraPosition(position);
             googleMap.moveCamera(camera);
 
-            polyline.setVisible(false);
+            if (polyline != null) {
+                polyline.setVisible(false);
+            }
 
             button.setText(R.string.guideSetalStart);
             button.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -882,8 +884,11 @@ public class MapActivity extends AppCompatActivity
         } else if (mode == MODE_ZONES) {
             loadSetals(zone);
         }
-        // The reload cleared the map and its polyline, so the polyline reference is dropped.
+        // The reload cleared the map, its markers and its polyline, so the selection and the
+        // polyline reference are dropped.
         polyline = null;
+        currentMarker = null;
+        enableActions();
     }
 
     @Override
@@ -1061,6 +1066,8 @@ public class MapActivity extends AppCompatActivity
         if (location != null && markers != null) {
 
             zoom = calculateZoomLevel(rangeValue);
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
 
             CameraPosition position = new CameraPosition.Builder().target(new LatLng(latitude, longitude))
                     .bearing(bearing).zoom(zoom).build();

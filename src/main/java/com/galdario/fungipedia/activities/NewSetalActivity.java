@@ -162,10 +162,12 @@ public class NewSetalActivity extends AppCompatActivity {
 
                         break;
 
-                    // Cancelling the map closes the whole screen. This also applies to a recapture
-                    // started from newCaptureClick, because it uses the same request code.
+                    // Cancelling the first capture closes the whole screen. A cancelled recapture
+                    // from newCaptureClick keeps the form and the coordinates already taken.
                     case RESULT_CANCELED:
-                        finish();
+                        if (setal.getLatitude() == null) {
+                            finish();
+                        }
                         break;
                 }
                 break;

@@ -160,7 +160,7 @@ public class SetalActivity extends AppCompatActivity implements SetalChangeListe
     public boolean onCreateOptionsMenu(Menu menu) {
         
         if (setal != null) {
-            favoriteMenu = menu.add(Menu.NONE, ACTION_FAVORITE, Menu.NONE, R.string.help);
+            favoriteMenu = menu.add(Menu.NONE, ACTION_FAVORITE, Menu.NONE, R.string.favorites);
             // This icon is replaced in onPrepareOptionsMenu by one that reflects the stored
             // favorite state.
             favoriteMenu.setIcon(R.drawable.action_favorite_off);

@@ -71,7 +71,7 @@ public class CheckDialog extends DialogFragment {
                 // Comprueba que imagenes son necesarias para la actualización
                 result = ImagesManager.checkImages(list);
             } catch (Exception e) {
-                Log.d("fungipedia", e.getMessage().toString());
+                Log.d("fungipedia", String.valueOf(e.getMessage()));
             }
 
             return result;
@@ -80,6 +80,12 @@ public class CheckDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(ArrayList<String> result) {
+            // A dialog left behind by a recreated activity stops here; its replacement runs its
+            // own check.
+            if (!isAdded()) {
+                return;
+            }
+
             // Cancela el dialogo de comprobacion
             getDialog().cancel();
 

@@ -105,6 +105,13 @@ public class DownloadBackupDialog extends DialogFragment {
     });
   }
 
+  @Override
+  public void onDestroyView() {
+    // The screen may sleep again once the dialog is closed.
+    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    super.onDestroyView();
+  }
+
   private void download() {
     final DriveFile.DownloadProgressListener listener = new DriveFile.DownloadProgressListener() {
       @Override
@@ -125,6 +132,10 @@ public class DownloadBackupDialog extends DialogFragment {
   private ResultCallback<DriveApi.DriveContentsResult> driveContentsCallback = new ResultCallback<DriveApi.DriveContentsResult>() {
     @Override
     public void onResult(final DriveApi.DriveContentsResult result) {
+      // A dialog dismissed before the result arrives saves nothing.
+      if (!isAdded()) {
+        return;
+      }
       taskButton.setVisibility(View.VISIBLE);
 
       if (!result.getStatus().isSuccess()) {

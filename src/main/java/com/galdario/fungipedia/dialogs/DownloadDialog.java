@@ -112,6 +112,11 @@ public class DownloadDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A dialog left behind by a recreated activity stops here; its replacement runs its
+            // own download.
+            if (!isAdded()) {
+                return;
+            }
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // RESULT_CANCELED has no branch because a cancelled task never gets here.
             if (result == RESULT_OK) {

@@ -96,6 +96,13 @@ public class InstallBackupDialog extends DialogFragment {
     });
   }
 
+  @Override
+  public void onDestroyView() {
+    // The screen may sleep again once the dialog is closed.
+    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    super.onDestroyView();
+  }
+
   private class UnzipTask extends AsyncTask<Void, Integer, Integer> {
     private static final int BUFFER_SIZE = 4096;
     private Context context;
@@ -121,6 +128,11 @@ public class InstallBackupDialog extends DialogFragment {
 
     @Override
     protected void onPostExecute(final Integer result) {
+      // A dialog left behind by a recreated activity stops here; its replacement runs its own
+      // restore.
+      if (!isAdded()) {
+        return;
+      }
       // The database is replaced only after a fully successful unzip. The restore folder is
       // deleted in every outcome.
       if (result == 0) {
@@ -160,6 +172,7 @@ public class InstallBackupDialog extends DialogFragment {
         // of which 2 are folders, the last file publishes 6*100/8 = 75. An empty archive never
         // enters the loop, so there is no division by zero.
         final int numFiles = zip.size();
+        zip.close();
 
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(restoreFile));
         ZipEntry entry = zipIn.getNextEntry();
@@ -196,7 +209,10 @@ public class InstallBackupDialog extends DialogFragment {
         zipIn.close();
 
         // The images folder is swapped only after every entry has been extracted without an
-        // exception.
+        // exception, and not once the user has cancelled.
+        if (isCancelled()) {
+          return 1;
+        }
         updateImagesFolder();
       } catch (final Exception e) {
         Log.e("Decompress", "unzip", e);
@@ -210,28 +226,37 @@ public class InstallBackupDialog extends DialogFragment {
       final byte[] bytesIn = new byte[BUFFER_SIZE];
       int read;
       // read returns -1 at the end of the current entry, not of the archive.
-      while ((read = zipIn.read(bytesIn)) != -1) {
-        bos.write(bytesIn, 0, read);
+      try {
+        while ((read = zipIn.read(bytesIn)) != -1) {
+          bos.write(bytesIn, 0, read);
+        }
+      } finally {
+        bos.close();
       }
-      bos.close();
     }
 
     private boolean updateDB(final String dstPath) {
-      FileChannel src, dst;
+      FileChannel src = null, dst = null;
       boolean imported = false;
 
       try {
 
-        // The current database is removed first. If the copy then throws, it stays removed and
-        // false is returned.
-        getActivity().deleteDatabase("setales.db");
+        // The current database is removed only once the restored one is open. If the copy then
+        // throws, it stays removed and false is returned.
         src = new FileInputStream(Utils.getRestoreDatabasePath(context)).getChannel();
+        getActivity().deleteDatabase("setales.db");
         dst = new FileOutputStream(dstPath).getChannel();
         dst.transferFrom(src, 0, src.size());
-        src.close();
-        dst.close();
         imported = true;
       } catch (IOException e) {
+        Log.e("Decompress", "updateDB", e);
+      } finally {
+        try {
+          if (src != null) src.close();
+          if (dst != null) dst.close();
+        } catch (IOException e) {
+          imported = false;
+        }
       }
 
       return imported;

@@ -104,6 +104,8 @@ public class ListDialog extends DialogFragment {
               }
             }
           };
+          // Consumed, so the long press does not also pick the item and close the list.
+          return true;
         }
         return false;
       }

@@ -90,6 +90,13 @@ public class NewBackupDialog extends DialogFragment {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The screen may sleep again once the dialog is closed.
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.onDestroyView();
+	}
+
 	private class ZipTask extends AsyncTask<Void, Integer, Integer> {
 		private static final int BUFFER_SIZE = 4096;
 		private Context context;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galdario.fungipedia.R;
 import com.galdario.fungipedia.adapters.ListDialogAdapter;
 import com.galdario.fungipedia.entities.DialogListItem;
+import com.galdario.fungipedia.managers.SetalesManager;
 
 /**
  * List dialog for zones or especies. The type is chosen by newInstance and picks the title.
@@ -45,17 +46,21 @@ public class SpinnerDialog extends DialogFragment {
 		View v = inflater.inflate(R.layout.dialog_list, null);
 		ListView list = (ListView) v.findViewById(R.id.list);
 		TextView title = (TextView) v.findViewById(R.id.title);
+		adapter = new ListDialogAdapter(getActivity());
+		SetalesManager manager = new SetalesManager(getActivity());
 
 		// A listType other than LIST_ZONES or LIST_ESPECIES keeps the layout's title and sets no
 		// adapter.
 		switch (listType) {
 			case LIST_ZONES:
 				title.setText(R.string.dialog_zones);
+				manager.fillListDialogAdapter(adapter, new String[] { "zona" }, null);
 				list.setAdapter(adapter);
 				break;
 
 			case LIST_ESPECIES:
 				title.setText(R.string.dialog_especies);
+				manager.fillListDialogAdapter(adapter, new String[] { "nombre_especie", "id_especie" }, null);
 				list.setAdapter(adapter);
 				break;
 		}

@@ -77,6 +77,13 @@ public class UploadBackupDialog extends DialogFragment {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The screen may sleep again once the dialog is closed.
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.onDestroyView();
+	}
+
 	public interface UploadBackupListener {
 		void onDialogAccept();
 	}

@@ -93,7 +93,9 @@ public class SetalDataFragment extends Fragment {
 			setal.setZone(data.getExtras().getString(PARAMETER_ZONE));
 			setal.setComments(data.getExtras().getString(PARAMETER_COMMENTS));
 
-			listener.onDataChange(data.getExtras().getString(PARAMETER_SETAL_NAME));
+			if (listener != null) {
+				listener.onDataChange(data.getExtras().getString(PARAMETER_SETAL_NAME));
+			}
 
 			// Redraws into the view kept from onCreateView.
 			loadData(view);

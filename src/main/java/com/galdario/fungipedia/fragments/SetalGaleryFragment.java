@@ -112,13 +112,18 @@ public class SetalGaleryFragment extends Fragment {
                         Bitmap bm = ImagesManager.decodeSampledBitmapFromUri(imageFile.getAbsolutePath(), 800, 600);
 
                         FileOutputStream out = new FileOutputStream(imageFile);
-                        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
                         loadGallery(setalId);
 
-                        listener.onPhotosChange();
+                        if (listener != null) {
+                            listener.onPhotosChange();
+                        }
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.photo_error), Toast.LENGTH_LONG).show();
                     }
@@ -273,6 +278,7 @@ public class SetalGaleryFragment extends Fragment {
                     startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.photo_error), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -294,7 +300,9 @@ public class SetalGaleryFragment extends Fragment {
 
                             loadGallery(setalId);
 
-                            listener.onPhotosChange();
+                            if (listener != null) {
+                                listener.onPhotosChange();
+                            }
 
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -194,7 +194,7 @@ public class FungipediaDBHelper extends SQLiteOpenHelper
         {
             // Fields are zero-padded with the largest unit first, so text order matches time order
             // for ORDER BY.
-            returnValue = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(value);
+            returnValue = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(value);
         }
         return returnValue;
     }
@@ -205,7 +205,7 @@ public class FungipediaDBHelper extends SQLiteOpenHelper
         try
         {
             // Null or unparsable text yields the current time instead of failing.
-            returnValue = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(value);
+            returnValue = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(value);
         }
         catch(Exception e)
         {
