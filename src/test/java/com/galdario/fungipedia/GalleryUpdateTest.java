@@ -124,8 +124,9 @@ public class GalleryUpdateTest {
 		click(a, UpdateDialog.class, R.id.download);
 		dialog(a, DownloadDialog.class);
 		a = turnWhileWorking();
-		dialog(a, FinishDialog.class);
-		assertTrue(ImagesManager.checkImages(DownloadManager.getImagesList(a)).isEmpty());
+		click(a, FinishDialog.class, R.id.accept);
+		assertFalse(DownloadManager.newImagesAvailable(a));
+		assertEquals(View.GONE, a.findViewById(R.id.newGaleries).getVisibility());
 		// paused, so the new screen's 6 s start timer does not fire into a later test
 		controller.pause();
 	}

@@ -160,7 +160,8 @@ public class MainActivity extends FragmentActivity {
 
 	public void completeUpdate() {
 		DownloadManager.completeUpdate(this);
-		newGaleries.setVisibility(View.GONE);
+		// Looked up here: a screen recreated less than 6 s ago has not set newGaleries yet.
+		findViewById(R.id.newGaleries).setVisibility(View.GONE);
 	}
 	
 	@Override
