@@ -290,7 +290,7 @@ public class EspecieActivity extends AppCompatActivity implements ViewPager.OnPa
 
     public void nearbySetalsClick(View view){
         Intent intent = new Intent(this, MapActivity.class);
-        intent.putExtra( "mode", 3);
+        intent.putExtra( "mode", MapActivity.MODE_ESPECIE);
         intent.putExtra("idEspecie", especie.getId());
         intent.putExtra("nameEspecie", especie.getName());
         startActivity(intent);

@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity {
 	
 	public void mapClick(View view) {
 		Intent intent = new Intent(this, MapActivity.class); 
-		intent.putExtra("mode", 2);
+		intent.putExtra("mode", MapActivity.MODE_ZONES);
 		startActivityForResult(intent, REQUEST_MAP);
 	}
 	
@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity {
 	
 	public void parkingClick(View view) {
 		Intent intent = new Intent(this, MapActivity.class); 
-		intent.putExtra("mode", 4);
+		intent.putExtra("mode", MapActivity.MODE_PARKING);
 		startActivity(intent);
 	} 
 

@@ -477,7 +477,7 @@ public class MapActivity extends AppCompatActivity
 
     public void zonesClick(final View view) {
 
-        ListDialog dialog = ListDialog.newInstance(1, null);
+        ListDialog dialog = ListDialog.newInstance(ListDialog.LIST_ZONES, null);
         dialog.show(getSupportFragmentManager(), "list");
         dialog.mListener = new ListDialog.ListDialogListener() {
 

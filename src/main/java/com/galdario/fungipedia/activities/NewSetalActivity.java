@@ -82,7 +82,7 @@ public class NewSetalActivity extends AppCompatActivity {
             setal.setId(setalId);
 
             Intent intent = new Intent(this, MapActivity.class);
-            intent.putExtra("mode", 1);
+            intent.putExtra("mode", MapActivity.MODE_LOCATE);
             startActivityForResult(intent, REQUEST_MAP);
 
             actionBar.setTitle(R.string.menu_nuevo_setal);
@@ -261,7 +261,7 @@ public class NewSetalActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View arg0) {
                     // When noUncatalogedEspecies is false, the user first picks a list type.
-                    // Otherwise list type 3 is shown directly.
+                    // Otherwise the catalogued list is shown directly.
                     if (!manager.noUncatalogedEspecies(getApplicationContext())) {
 
                         final SelectEspecieTypeDialog sDialog = new SelectEspecieTypeDialog();
@@ -271,10 +271,10 @@ public class NewSetalActivity extends AppCompatActivity {
                         sDialog.mListener = new SelectEspecieTypeDialog.SelectEspecieListener() {
                             @Override
                             public void onEspecieSelect(int listType) {
-                                if (listType == 3) {
-                                    eDialog = ListDialog.newInstance(3, null);
+                                if (listType == ListDialog.LIST_CATALOGED_ESPECIES) {
+                                    eDialog = ListDialog.newInstance(ListDialog.LIST_CATALOGED_ESPECIES, null);
                                 } else {
-                                    eDialog = ListDialog.newInstance(5, null);
+                                    eDialog = ListDialog.newInstance(ListDialog.LIST_UNCATALOGED_ESPECIES, null);
                                 }
 
                                 eDialog.show(getSupportFragmentManager(), "list_especies");
@@ -293,7 +293,7 @@ public class NewSetalActivity extends AppCompatActivity {
 
                     } else {
 
-                        eDialog = ListDialog.newInstance(3, null);
+                        eDialog = ListDialog.newInstance(ListDialog.LIST_CATALOGED_ESPECIES, null);
                         eDialog.show(getSupportFragmentManager(), "list_especies");
                         eDialog.mListener = new ListDialog.ListDialogListener() {
                             @Override
@@ -344,7 +344,7 @@ public class NewSetalActivity extends AppCompatActivity {
             listZones.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ListDialog zDialog = ListDialog.newInstance(1, null);
+                    ListDialog zDialog = ListDialog.newInstance(ListDialog.LIST_ZONES, null);
                     zDialog.show(getSupportFragmentManager(), "list_zones");
                     zDialog.mListener = new ListDialog.ListDialogListener() {
                         @Override
@@ -514,7 +514,7 @@ public class NewSetalActivity extends AppCompatActivity {
      */
     public void newCaptureClick(View view) {
         Intent intent = new Intent(this, MapActivity.class);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", MapActivity.MODE_LOCATE);
         startActivityForResult(intent, REQUEST_MAP);
     }
 

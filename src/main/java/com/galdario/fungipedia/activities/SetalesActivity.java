@@ -293,7 +293,7 @@ extends AppCompatActivity
     }
 
     public void especiesClick(View v){
-        final ListDialog dialog = ListDialog.newInstance(2, null);
+        final ListDialog dialog = ListDialog.newInstance(ListDialog.LIST_ESPECIES, null);
         dialog.show(getSupportFragmentManager(), "list");
 
         dialog.mListener = new ListDialog.ListDialogListener() {
@@ -306,7 +306,7 @@ extends AppCompatActivity
     }
 
     public void zonesClick(View v){
-        final ListDialog dialog = ListDialog.newInstance(1, null);
+        final ListDialog dialog = ListDialog.newInstance(ListDialog.LIST_ZONES, null);
         dialog.show(getSupportFragmentManager(), "list");
 
         dialog.mListener = new ListDialog.ListDialogListener() {
@@ -406,7 +406,7 @@ extends AppCompatActivity
 
                         moveDialog.mListener = new ConfirmDialogNew.ConfirmDialogListener() {
                             public void onDialogAccept(){
-                                final ListDialog especiesList = ListDialog.newInstance(3, setal.getZone());
+                                final ListDialog especiesList = ListDialog.newInstance(ListDialog.LIST_CATALOGED_ESPECIES, setal.getZone());
                                 especiesList.show(getSupportFragmentManager(), "list");
 
                                 especiesList.mListener = new ListDialog.ListDialogListener() {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdario.fungipedia.R;
+import com.galdario.fungipedia.activities.SetalesActivity;
 import com.galdario.fungipedia.adapters.ContextMenuAdapter;
 import com.galdario.fungipedia.entities.DialogListItem;
 
@@ -83,21 +84,21 @@ public class ContextMenuDialog extends DialogFragment {
 
 
     /**
-     * Values sent to the listener: "1" deletes the setal, and "3" moves it to another especie. The
-     * move option is added only when the especie id is 0.
+     * Values sent to the listener: DELETE_SETAL deletes the setal, and MOVE_SETALES_ESPECIE moves
+     * it to another especie. The move option is added only when the especie id is 0.
      */
     private void loadItems(ContextMenuAdapter adapter) {
         // Borrado de setal seleccionado
         DialogListItem item = new DialogListItem();
         item.setText(getString(R.string.setal_delete_option));
-        item.setValue(String.valueOf(1));
+        item.setValue(String.valueOf(SetalesActivity.DELETE_SETAL));
         adapter.add(item);
 
         // Mover a otra especie solo se muestra si es una setal sin catalogar
         if (especieId == 0) {
             item = new DialogListItem();
             item.setText(getString(R.string.setales_move_especie_option));
-            item.setValue(String.valueOf(3));
+            item.setValue(String.valueOf(SetalesActivity.MOVE_SETALES_ESPECIE));
             adapter.add(item);
         }
     }

@@ -11,8 +11,9 @@ import android.widget.TextView;
 import com.galdario.fungipedia.R;
 
 /**
- * Two-button chooser that reports type 3 (catalogued) or 5 (uncatalogued). The caller must set
- * mListener before a button is pressed, since it is called without a null check.
+ * Two-button chooser that reports ListDialog.LIST_CATALOGED_ESPECIES or
+ * LIST_UNCATALOGED_ESPECIES. The caller must set mListener before a button is pressed, since it is
+ * called without a null check.
  */
 public class SelectEspecieTypeDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class SelectEspecieTypeDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// Catalogued especie type
-				mListener.onEspecieSelect(3);
+				mListener.onEspecieSelect(ListDialog.LIST_CATALOGED_ESPECIES);
 				dismiss();
 			}
 		});
@@ -42,7 +43,7 @@ public class SelectEspecieTypeDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// Uncatalogued especie type
-				mListener.onEspecieSelect(5);
+				mListener.onEspecieSelect(ListDialog.LIST_UNCATALOGED_ESPECIES);
 				dismiss();
 			}
 		});

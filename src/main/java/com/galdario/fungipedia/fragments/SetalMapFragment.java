@@ -160,7 +160,7 @@ public class SetalMapFragment extends Fragment {
         newCapture.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), MapActivity.class);
-                i.putExtra("mode", 1);
+                i.putExtra("mode", MapActivity.MODE_LOCATE);
                 startActivityForResult(i, REQUEST_MAP);
             }
         });
