@@ -158,8 +158,8 @@ public class DriveBackupsActivity extends DriveBaseActivity {
             dialog.mListener=new DownloadBackupDialog.DownloadBackupDialogListener() {
                 @Override
                 public void onDownloaded(int result) {
-                    // Only 0 is treated as success; other results show nothing.
-                    if(result == 0){
+                    // Only RESULT_OK is treated as success; other results show nothing.
+                    if(result == Utils.RESULT_OK){
                         showMessage(getString(R.string.backup_downloaded_to_local));
                     }
                 }
@@ -249,7 +249,7 @@ public class DriveBackupsActivity extends DriveBaseActivity {
         Metadata metadata;
         // Visibility 0 is CustomPropertyKey.PUBLIC. Keys only match when their visibility matches
         // the one the property was written with.
-        CustomPropertyKey originalDate = new CustomPropertyKey("backupOriginalDate", 0);
+        CustomPropertyKey originalDate = new CustomPropertyKey("backupOriginalDate", CustomPropertyKey.PUBLIC);
 
         for (int i = 0; i < result.getCount(); i++) {
             metadata = result.get(i);

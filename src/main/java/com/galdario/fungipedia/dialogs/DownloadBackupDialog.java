@@ -32,10 +32,10 @@ public class DownloadBackupDialog extends DialogFragment {
   }
 
   /**
-   * Starts as the error code and is set to 0 only after the whole file has been written, so
-   * closing early or any failure reports 1.
+   * Starts as the error code and is set to RESULT_OK only after the whole file has been written,
+   * so closing early or any failure reports RESULT_ERROR.
    */
-  private int downloadResult = 1; // 0 = OK, 1 = ERROR
+  private int downloadResult = Utils.RESULT_ERROR;
   private long originalDate;
   private String backupPath;
 
@@ -158,14 +158,14 @@ public class DownloadBackupDialog extends DialogFragment {
           zipFile.close();
 
         } catch (IOException e) {
-          // Returning here keeps downloadResult at 1 and leaves the ring where the last progress
+          // Returning here keeps downloadResult at RESULT_ERROR and leaves the ring where the last progress
           // callback put it.
           message.setText(getString(R.string.backup_download_error));
           return;
         }
 
         message.setText(getString(R.string.backup_downloaded));
-        downloadResult = 0;
+        downloadResult = Utils.RESULT_OK;
         // Fills the ring whatever the last progress callback reported.
         downloadProgress.setProgress(100);
       }

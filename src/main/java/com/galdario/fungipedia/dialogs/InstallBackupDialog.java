@@ -135,7 +135,7 @@ public class InstallBackupDialog extends DialogFragment {
       }
       // The database is replaced only after a fully successful unzip. The restore folder is
       // deleted in every outcome.
-      if (result == 0) {
+      if (result == Utils.RESULT_OK) {
         if (updateDB(context.getDatabasePath("setales.db").getAbsolutePath())) {
           message.setText(R.string.backup_installed);
         } else {
@@ -154,7 +154,7 @@ public class InstallBackupDialog extends DialogFragment {
     }
 
     private int unzipBackup() {
-      int status = 0;
+      int status = Utils.RESULT_OK;
       int unzipedFiles = 0;
       File dstFile;
 
@@ -185,7 +185,7 @@ public class InstallBackupDialog extends DialogFragment {
           // Appending the separator stops a sibling such as "restore2" passing as inside
           // "restore". An entry resolving to the folder itself is allowed.
           if (!entryCanonical.equals(dstCanonical) && !entryCanonical.startsWith(dstCanonical + File.separator)) {
-            // Aborts the whole restore with status 1. Files already extracted are removed later
+            // Aborts the whole restore with RESULT_ERROR. Files already extracted are removed later
             // with the restore folder.
             throw new IOException("Invalid zip entry: " + entry.getName());
           }
@@ -211,12 +211,12 @@ public class InstallBackupDialog extends DialogFragment {
         // The images folder is swapped only after every entry has been extracted without an
         // exception, and not once the user has cancelled.
         if (isCancelled()) {
-          return 1;
+          return Utils.RESULT_ERROR;
         }
         updateImagesFolder();
       } catch (final Exception e) {
         Log.e("Decompress", "unzip", e);
-        status = 1;
+        status = Utils.RESULT_ERROR;
       }
       return status;
     }

@@ -117,7 +117,7 @@ public class NewBackupDialog extends DialogFragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 0) {
+			if (result == Utils.RESULT_OK) {
 				message.setText(R.string.backup_completed);
 			} else {
 				message.setText(R.string.backup_error);
@@ -131,8 +131,8 @@ public class NewBackupDialog extends DialogFragment {
 		}
 
 		/**
-		 * Returns 0 on success and 1 if any file fails to open, read or write. The database path
-		 * is added last, which the entry naming depends on.
+		 * Returns RESULT_OK on success and RESULT_ERROR if any file fails to open, read or write.
+		 * The database path is added last, which the entry naming depends on.
 		 */
 		private int zipBackup() {
 			ArrayList<String> files = getFiles();
@@ -175,10 +175,10 @@ public class NewBackupDialog extends DialogFragment {
 
 				zipOut.close();
 			} catch (Exception e) {
-				return 1;
+				return Utils.RESULT_ERROR;
 			}
 
-			return 0;
+			return Utils.RESULT_OK;
 		}
 
 		/**

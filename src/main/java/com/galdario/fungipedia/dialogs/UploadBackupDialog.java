@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galdario.fungipedia.R;
 import com.galdario.fungipedia.activities.LocalBackupsActivity;
 import com.galdario.fungipedia.entities.BackupFile;
+import com.galdario.fungipedia.utils.Utils;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
@@ -103,7 +104,7 @@ public class UploadBackupDialog extends DialogFragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 0) {
+			if (result == Utils.RESULT_OK) {
 				message.setText(R.string.backup_uploaded);
 			} else {
 				message.setText(R.string.backup_upload_error);
@@ -118,14 +119,14 @@ public class UploadBackupDialog extends DialogFragment {
 		}
 
 		/**
-		 * The await() calls block, so this runs only from doInBackground. Returns 0 on success and
-		 * 1 if the contents cannot be created, the file cannot be read or written, or the Drive
-		 * file cannot be created.
+		 * The await() calls block, so this runs only from doInBackground. Returns RESULT_OK on
+		 * success and RESULT_ERROR if the contents cannot be created, the file cannot be read or
+		 * written, or the Drive file cannot be created.
 		 */
 		private int uploadBackup() {
 			DriveApi.DriveContentsResult result = Drive.DriveApi.newDriveContents(((LocalBackupsActivity) getActivity()).getGoogleApiClient()).await();
 			if (!result.getStatus().isSuccess()) {
-				return 1;
+				return Utils.RESULT_ERROR;
 			}
 
 			DriveContents driveContents = result.getDriveContents();
@@ -153,7 +154,7 @@ public class UploadBackupDialog extends DialogFragment {
 				outputStream.close();
 			} catch (IOException e) {
 				Log.e("Fungipedia", e.getMessage());
-				return 1;
+				return Utils.RESULT_ERROR;
 			}
 
 			// The local backup date is kept both in the title and as a public custom property on
@@ -176,10 +177,10 @@ public class UploadBackupDialog extends DialogFragment {
 
 			// Handle the response status
 			if (!fileResult.getStatus().isSuccess()) {
-				return 1;
+				return Utils.RESULT_ERROR;
 			}
 
-			return 0;
+			return Utils.RESULT_OK;
 		}
 	}
 }
