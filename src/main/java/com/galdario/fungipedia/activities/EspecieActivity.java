@@ -50,7 +50,7 @@ public class EspecieActivity extends AppCompatActivity implements ViewPager.OnPa
 
     private Integer id;
     private MenuItem favoriteMenu;
-    private android.support.v7.app.ActionBar actionBar;
+    private ActionBar actionBar;
     private Especie especie;
     private ViewPager viewPager;
     private PagesAdapter pagesAdapter;

@@ -526,8 +526,6 @@ public class NewSetalActivity extends AppCompatActivity {
      */
     private String convertToDMS(double value, Boolean isLat) {
 
-        String dms;
-
         double decimal = Math.abs(value);
 
         int degrees = (int) decimal;
@@ -540,9 +538,7 @@ public class NewSetalActivity extends AppCompatActivity {
 
         // The default locale sets the decimal separator of the seconds, for example a comma in
         // many locales.
-        dms = String.format(Locale.getDefault(), "%d\u00ba %d' %.2f %s", degrees, minutes, decimal, pole);
-
-        return dms;
+        return String.format(Locale.getDefault(), "%d\u00ba %d' %.2f %s", degrees, minutes, decimal, pole);
     }
 
     /**

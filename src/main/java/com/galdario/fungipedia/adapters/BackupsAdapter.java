@@ -124,7 +124,7 @@ public class BackupsAdapter extends ArrayAdapter<BackupFile> implements DriveCon
                 public void onClick(View view) {
                     // Fichero bajado, notifica a la actividad
                     DriveBackupsActivity activity = (DriveBackupsActivity)context;
-                    activity.downloadBackup((BackupFile)file);
+                    activity.downloadBackup(file);
                 }
             });
             holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class BackupsAdapter extends ArrayAdapter<BackupFile> implements DriveCon
                     DriveBackupsActivity activity = (DriveBackupsActivity)context;
                     // Only the Drive delete passes the row position; the local delete passes the
                     // file alone.
-                    activity.deleteBackup((BackupFile)file, position);
+                    activity.deleteBackup(file, position);
                 }
             });
         }

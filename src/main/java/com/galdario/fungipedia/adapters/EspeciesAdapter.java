@@ -46,7 +46,7 @@ public class EspeciesAdapter extends ArrayAdapter<Especie> {
             holder.synonymous = (TextView)view.findViewById(R.id.synonymous);
             holder.edibility = (ImageView)view.findViewById(R.id.edibility);
             holder.favorite = (ImageView)view.findViewById(R.id.favorite);
-            holder.action = (View)view.findViewById(R.id.action);
+            holder.action = view.findViewById(R.id.action);
             // The listener is attached once, when the row is inflated. It reads the position from
             // the tag set on each bind, so it stays correct after the row is recycled.
             holder.action.setOnClickListener(new View.OnClickListener() {

@@ -144,7 +144,6 @@ public class SetalMapFragment extends Fragment {
             map.setMyLocationEnabled(false);
 
             map.getUiSettings().setMyLocationButtonEnabled(false);
-            map.getUiSettings().setMyLocationButtonEnabled(false);
             map.getUiSettings().setZoomControlsEnabled(false);
             map.getUiSettings().setRotateGesturesEnabled(false);
 

@@ -395,7 +395,6 @@ public class EspeciesManager
             null,
             null
         );
-        cursor.moveToFirst();
         // Returns an empty string when no species has this id.
         String name = "";
         if (cursor.moveToFirst())

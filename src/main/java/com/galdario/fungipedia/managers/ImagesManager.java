@@ -178,12 +178,11 @@ public class ImagesManager {
 	    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 	    // createTempFile adds a unique suffix, so two photos taken in the same second get
 	    // different names.
-	    File image = File.createTempFile(
+	    return File.createTempFile(
 	        "SETAL_" + timeStamp,  /* prefix */
 	        ".jpg",         /* suffix */
 	        storageDir      /* directory */
 	    );
-		return image;
 	}
 	
 	public static void deleteSetalPhoto(String photoPath) throws IOException {
@@ -221,9 +220,7 @@ public class ImagesManager {
 
 	    // Decode bitmap with inSampleSize set
 	    options.inJustDecodeBounds = false;
-	    Bitmap bm = BitmapFactory.decodeFile(pathFile, options);
-
-	    return bm;
+	    return BitmapFactory.decodeFile(pathFile, options);
 	}
 
 	public static int calculateInSampleSize(

@@ -444,8 +444,6 @@ public class SetalesManager {
         int num_setales = cursor.getInt(0);
         cursor.close();
         db.close();
-        cursor.close();
-        db.close();
         return num_setales;
     }
 
@@ -456,8 +454,6 @@ public class SetalesManager {
         Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE, null);
         cursor.moveToFirst();
         int num_setales = cursor.getInt(0);
-        cursor.close();
-        db.close();
         cursor.close();
         db.close();
         return num_setales;
@@ -589,8 +585,7 @@ public class SetalesManager {
                                  new String[] {nombre_especie}, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Integer id = (Integer) cursor.getInt(0);
-            setales.add(id);
+            setales.add(cursor.getInt(0));
             cursor.moveToNext();
         }
         cursor.close();
@@ -605,8 +600,7 @@ public class SetalesManager {
                                  new String[] {zona}, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Integer id = (Integer) cursor.getInt(0);
-            setales.add(id);
+            setales.add(cursor.getInt(0));
             cursor.moveToNext();
         }
         cursor.close();
