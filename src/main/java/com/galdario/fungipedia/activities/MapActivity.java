@@ -1182,17 +1182,17 @@ public class MapActivity extends AppCompatActivity
      * -3.75 gives 3º 45' 0.00 W. An exact 0 is labelled S or W because the test is strictly
      * greater than 0.
      */
-    private String convertToDMS(double _location, Boolean isLatitude) {
+    private String convertToDMS(double decimalDegrees, Boolean isLatitude) {
         // Rounded to hundredths of a second first, so 59.999.. seconds carry into the minute.
-        long hundredths = Math.round(Math.abs(_location) * 360000);
+        long hundredths = Math.round(Math.abs(decimalDegrees) * 360000);
         int degrees = (int) (hundredths / 360000), minutes = (int) (hundredths / 6000 % 60);
         double seconds = hundredths % 6000 / 100.0;
 
         char direction;
         if (isLatitude) {
-            direction = _location > 0 ? 'N' : 'S';
+            direction = decimalDegrees > 0 ? 'N' : 'S';
         } else {
-            direction = _location > 0 ? 'E' : 'W';
+            direction = decimalDegrees > 0 ? 'E' : 'W';
         }
 
         return String

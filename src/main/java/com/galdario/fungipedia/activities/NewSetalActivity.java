@@ -479,7 +479,7 @@ public class NewSetalActivity extends AppCompatActivity {
                 finish();
 
             } else {
-                //Mostrar missatge confirmaciĂł que es modifiquin les dades
+                //Mostrar missatge confirmació que es modifiquin les dades
                 ConfirmDialogNew dialog = ConfirmDialogNew.newInstance(getString(R.string.confirm_setal_update), null);
                 dialog.show(getSupportFragmentManager(), "confirm");
 

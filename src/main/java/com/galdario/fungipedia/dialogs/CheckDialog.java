@@ -53,8 +53,8 @@ public class CheckDialog extends DialogFragment {
 
         private MainActivity activity;
 
-        public CheckTask(MainActivity contex) {
-            activity = contex;
+        public CheckTask(MainActivity activity) {
+            this.activity = activity;
         }
 
         @Override

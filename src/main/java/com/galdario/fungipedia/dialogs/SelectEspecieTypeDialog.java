@@ -52,7 +52,7 @@ public class SelectEspecieTypeDialog extends DialogFragment {
 	}
 
 	public interface SelectEspecieListener {
-		void onEspecieSelect(int e);
+		void onEspecieSelect(int listType);
 	}
 
 	public SelectEspecieListener mListener;

@@ -187,18 +187,18 @@ public class SetalMapFragment extends Fragment {
     private String convertToDMS(double decimalDegrees, Boolean isLatitude) {
         double absoluteDegrees = Math.abs(decimalDegrees);
         int degrees = (int) absoluteDegrees;
-        double decimalPosition = (absoluteDegrees - degrees) * 60;
-        int positions = (int) decimalPosition;
-        double decimalSecond = (decimalPosition - positions) * 60;
+        double decimalMinutes = (absoluteDegrees - degrees) * 60;
+        int minutes = (int) decimalMinutes;
+        double decimalSecond = (decimalMinutes - minutes) * 60;
 
-        String position;
+        String hemisphere;
         if (isLatitude) {
-            position = decimalDegrees > 0 ? "N" : "S";
+            hemisphere = decimalDegrees > 0 ? "N" : "S";
         } else {
-            position = decimalDegrees > 0 ? "E" : "W";
+            hemisphere = decimalDegrees > 0 ? "E" : "W";
         }
 
         // The default locale sets the decimal separator of the seconds.
-        return String.format(Locale.getDefault(), "%d\u00ba %d' %.2f %s", degrees, positions, decimalSecond, position);
+        return String.format(Locale.getDefault(), "%d\u00ba %d' %.2f %s", degrees, minutes, decimalSecond, hemisphere);
     }
 }
