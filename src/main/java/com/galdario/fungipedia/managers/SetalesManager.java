@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import com.galdario.fungipedia.R;
 import com.galdario.fungipedia.adapters.ListDialogAdapter;
 import com.galdario.fungipedia.adapters.SetalesAdapter;
+import com.galdario.fungipedia.dialogs.ListDialog;
 import com.galdario.fungipedia.entities.DialogListItem;
 import com.galdario.fungipedia.entities.Especie;
 import com.galdario.fungipedia.entities.Setal;
@@ -406,16 +407,17 @@ public class SetalesManager {
     // Fill adapter to select species
     public void fillListDialogAdapter(ListDialogAdapter adapter, int tipo_especie) {
         ArrayList<Especie> especies = new ArrayList<Especie>();
-        // Codes 2, 3 and 5 select all, catalogued and uncatalogued species. Any other code leaves
-        // the adapter as it was, without clearing it.
+        // LIST_ESPECIES, LIST_CATALOGED_ESPECIES and LIST_UNCATALOGED_ESPECIES select all,
+        // catalogued and uncatalogued species. Any other code leaves the adapter as it was, without
+        // clearing it.
         switch (tipo_especie) {
-            case 2: // All species
+            case ListDialog.LIST_ESPECIES: // All species
                 especies = this.getAllEspecies();
                 break;
-            case 3: // Catalogued species
+            case ListDialog.LIST_CATALOGED_ESPECIES: // Catalogued species
                 especies = this.getCatalogedEspecies();
                 break;
-            case 5: // Uncatalogued species
+            case ListDialog.LIST_UNCATALOGED_ESPECIES: // Uncatalogued species
                 especies = this.getUncatalogedEspecies();
                 break;
             default:
