@@ -158,8 +158,8 @@ public class DownloadBackupDialog extends DialogFragment {
           zipFile.close();
 
         } catch (IOException e) {
-          // Returning here keeps downloadResult at RESULT_ERROR and leaves the ring where the last progress
-          // callback put it.
+          // Returning here keeps downloadResult at RESULT_ERROR and leaves the ring where the last
+          // progress callback put it.
           message.setText(getString(R.string.backup_download_error));
           return;
         }
